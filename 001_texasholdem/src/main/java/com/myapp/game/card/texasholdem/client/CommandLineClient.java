@@ -14,6 +14,7 @@ import org.slf4j.LoggerFactory;
 
 public class CommandLineClient extends PlayerClient {
 	private Logger logger;
+	private Scanner scanner;
 
 	@Override
 	public void onGameEvent(final GameEventOccurence dto) {
@@ -51,10 +52,18 @@ public class CommandLineClient extends PlayerClient {
 		case NEXT_PLAYERS_TURN:
 			logger.info(dto.getMessage());
 			break;
+		case BET_ROUND_START:
+		case BET_ROUND_FINISHED:
+		case POT_CHIPS_PAID:
+		case POT_CHIPS_PAYBACK:
+			logger.info(dto.getMessage());
+			break;
 		case PLAYER_ACTED:
+		case ASK_FOR_ACTION_ENTERED:
+		case ASK_FOR_ACTION_EXIT:
 			//Dont care... we know when it's our turn.
 			break;
-		// Every new event type needs a case here, otherwise the first such event throws.
+		// Every GameEvent has a case above, so this only throws for a new event type.
 		default:
 			throw new RuntimeException("unknown: " + dto);
 		}
@@ -96,7 +105,11 @@ public class CommandLineClient extends PlayerClient {
 
 	private int readInt(final int minIncl, final int maxExcl) {
 		logger.info("select from list, between " + minIncl + " and " + maxExcl);
-		final Scanner s = new Scanner(System.in);
+		// One Scanner for the whole game: a new one per prompt would lose what the last one buffered.
+		if (scanner == null) {
+			scanner = new Scanner(System.in);
+		}
+		final Scanner s = scanner;
 		String entered = null;
 		// Asks again until a number in [minIncl, maxExcl) arrives. Non-numbers and out-of-range
 		// values are logged and ignored. End of input is not caught, so Scanner.next throws out of

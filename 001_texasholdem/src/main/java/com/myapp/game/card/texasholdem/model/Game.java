@@ -163,8 +163,8 @@ public class Game implements Serializable {
         BetAction betAction = determineCurrentPlayersBetAction();
         BetAction technicalBetAction = translateAllInBetAction(betAction);
 
-        // The switch works on the translated action, so ALL_IN lands in BET or RAISE. CHECK has no
-        // case and moves no chips.
+        // The switch works on the translated action, so ALL_IN lands in CALL, BET or RAISE. CHECK
+        // has no case and moves no chips.
         switch (translateAllInAction(betAction.getAction())) {
         case CALL:
           playerActedCall();
@@ -439,12 +439,16 @@ public class Game implements Serializable {
   }
 
   /**
-   * ALL_IN counts as BET when nobody has bet this round, otherwise as RAISE. The two are never
-   * offered together.
+   * ALL_IN counts as CALL when the stack does not exceed what the player owes, else as BET when
+   * nobody has bet this round, otherwise as RAISE. BET and RAISE are never offered together.
    */
   private Action translateAllInAction(Action action) {
     if (action != Action.ALL_IN) {
       return action;
+    }
+
+    if (getCurrentPlayer().getChips() <= getOutstandingBet(getCurrentPlayer())) {
+      return Action.CALL;
     }
 
     if (allowedActions.contains(Action.BET)) {
@@ -460,7 +464,9 @@ public class Game implements Serializable {
 
   /**
    * An all-in becomes a BET of the whole stack, or a RAISE of the stack minus the outstanding bet,
-   * so the player pays exactly the stack. Stack 200 and owing 50 gives a raise of 150.
+   * so the player pays exactly the stack. Stack 200 and owing 50 gives a raise of 150. A stack not
+   * above the outstanding bet is played as a call instead (see translateAllInAction), which pays
+   * the whole stack.
    */
   private BetAction translateAllInBetAction(BetAction betAction) {
     if (betAction.getAction() != Action.ALL_IN) {
