@@ -83,6 +83,8 @@ public class EventProcessor implements Serializable {
 			client.setGameDto(gameDto); // set him
 			clientsGameData.put(name, gameDto); // track him
 		}
+		// Seat indexes are fixed for the game, so they are set once here.
+		forEveryPlayerDto(x -> x.updatePlayerRoles(game));
 	}
 
 	private void broadcastGameEvent(GameEvent event, Object... payload) {

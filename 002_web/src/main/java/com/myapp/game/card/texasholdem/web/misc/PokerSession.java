@@ -34,8 +34,10 @@ public class PokerSession extends WebSession {
 
     @Override
     public void invalidate() {
-        // Ends the player's game before the session goes away.
+        // Ends the player's game before the session goes away. The client is dropped too, so a
+        // page rendered later in this request already shows the logged-out state.
         PokerApplication.getGameExecutor().abortGame(playerClient);
+        playerClient = null;
         super.invalidate();
     }
 }

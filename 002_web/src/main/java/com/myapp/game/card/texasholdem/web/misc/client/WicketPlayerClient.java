@@ -3,6 +3,7 @@ package com.myapp.game.card.texasholdem.web.misc.client;
 import com.myapp.game.card.texasholdem.client.PlayerClient;
 import com.myapp.game.card.texasholdem.dto.GameDto;
 import com.myapp.game.card.texasholdem.dto.PlayerDto;
+import com.myapp.game.card.texasholdem.model.AbortGameException;
 import com.myapp.game.card.texasholdem.model.BetAction;
 import com.myapp.game.card.texasholdem.model.GameEvent;
 import com.myapp.game.card.texasholdem.model.GameEventOccurence;
@@ -56,13 +57,18 @@ public class WicketPlayerClient extends PlayerClient implements Serializable {
         // Cleared before the flag is raised, so an earlier answer is not taken for this question.
         answeredAction = null;
         awaitingBetAction = true;
+        // The game asking; a new game replaces getGame(), so it is kept for the abort check.
+        GameDto game = getGame();
         try {
             // Polls every 100 ms, about 1200 polls in 2 minutes. The TimeoutException goes to the
-            // caller.
+            // caller, and so does the AbortGameException once the game is aborted.
             int minutes = 2;
             LocalDateTime maxWait = LocalDateTime.now().plusMinutes(minutes);
             while (answeredAction == null) {
                 Thread.sleep(100);
+                if (game.isAborted()) {
+                    throw new AbortGameException("The game was aborted.");
+                }
                 if (LocalDateTime.now().isAfter(maxWait)) {
                     throw new TimeoutException(loginName + " did not act within " + minutes + " minutes.");
                 }
