@@ -111,6 +111,12 @@ public class WicketPlayerClient extends PlayerClient implements Serializable {
      * t=350.
      */
     private void updateClient(IGamePushMessage m) {
+        // Once the page has closed its socket (left, logged out, server stopping) there is no one
+        // to push to, so the message is dropped instead of failing the sender.
+        if (!isWebSocketConnected()) {
+            logger.debug("not connected, dropped " + m);
+            return;
+        }
         LocalDateTime now = LocalDateTime.now();
 
         synchronized (messageQueue) {
