@@ -97,7 +97,16 @@ public class CommandLineClient extends PlayerClient {
 			return BetAction.CHECK_ACTION;
 		case RAISE:
 		case BET:
-			throw new UnsupportedOperationException("not yet implemented!");
+			// BET is paid from the whole stack; raise chips come on top of what is still owed.
+			final Action action = choices.get(choice);
+			final long owed = action == Action.RAISE ? getPlayer().getRaiseChips() - getPlayer().getCurrentBet() : 0L;
+			final long maxChips = getPlayer().getChips() - owed;
+			if (maxChips < 1) {
+				logger.error("Not enough chips to " + action + ", choose again.");
+				return askForAction();
+			}
+			logger.info("How many chips do you " + action + "?");
+			return BetAction.of(action, readInt(1, Math.toIntExact(maxChips + 1)));
 		default:
 			throw new RuntimeException("illegal choice: " + choices);
 		}

@@ -45,4 +45,36 @@ public class CommandLineClientTest {
 			System.setIn(originalIn);
 		}
 	}
+
+	@Test
+	public void raiseAsksForChipsTheStackCanPayAndIsRefusedWhenNothingIsLeftToRaise() {
+		InputStream originalIn = System.in;
+		// Small blind Me owes 10 of 990: RAISE (0) is asked for 1 to 980 chips. Facing Chuck's
+		// all-in, RAISE is refused and CALL (1) is taken; ALL_IN (3) covers any further hand.
+		StringBuilder typed = new StringBuilder("0\n0\n981\n100\n0\n1\n");
+		for (int i = 0; i < 50; i++) {
+			typed.append("3\n");
+		}
+		System.setIn(new ByteArrayInputStream(typed.toString().getBytes(StandardCharsets.UTF_8)));
+		try (LogCapture log = new LogCapture()) {
+			Game game = new GameBuilder()
+					.addPlayer("Chuck", new ChuckNorris())
+					.addPlayer("Me", new CommandLineClient())
+					.withInitialChips(1000).withSmallBlindAmount(10).withWaits(Waits.NO_WAIT)
+					.build();
+
+			new GameController(game).play();
+
+			assertTrue(log.contains("How many chips do you RAISE?"));
+			assertTrue(log.contains("between 1 and 981"));
+			assertTrue(log.contains("Out of range: 0"));
+			assertTrue(log.contains("Out of range: 981"));
+			assertTrue(log.contains("Me added 110 chips to the pot. Remaining chips: 880"));
+			assertTrue(log.contains("Not enough chips to RAISE"));
+			assertTrue(log.contains("Me added 880 chips to the pot. GOING ALL IN."));
+			assertEquals(2000L, game.getWinner().getChips());
+		} finally {
+			System.setIn(originalIn);
+		}
+	}
 }
