@@ -23,7 +23,7 @@ public class PreCalcHandValue implements IHandValue {
 	private static final Color[] COLORS = Color.values();
 
 	private final List<Card> sortedSeven;
-	private List<Card> cachedTopFive = null;
+	private volatile List<Card> cachedTopFive = null;
 	private final int numericalValue;
 	private final long primeId;
 

@@ -212,6 +212,12 @@ public class PrecalcDataWriter {
 
             }.action();
 
+            // PrintWriter swallows write errors, so a full disk only shows here.
+            if (out.checkError()) {
+
+                throw new IOException("Could not write " + allHandsFile);
+            }
+
         } catch (Exception ex) {
 
             throw new RuntimeException(ex);

@@ -12,13 +12,13 @@ public class PrecalcEval implements IEval {
 
     private static Logger logger = LoggerFactory.getLogger(PrecalcEval.class);
 
-    private static PreCalcData data;
+    private static volatile PreCalcData data;
 
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     /**
      * Double-checked: the outer check avoids locking on every eval, and the inner one stops a
-     * second load. A null path uses the default directory. Later calls with another path are
+     * second load. Both fields are volatile, so a thread that sees initialized also sees the data. A null path uses the default directory. Later calls with another path are
      * ignored until destroySingleton.
      */
     public static void initialize(final String preCalcDataPath) {
@@ -78,6 +78,18 @@ public class PrecalcEval implements IEval {
         // path.
         initialize();
 
-        return data.getPreCalcHandValue(sortedSeven);
+        PreCalcData loaded = data;
+
+        // destroySingleton may have run since initialize returned: load again under the lock.
+        if (loaded == null) {
+
+            synchronized (PrecalcEval.class) {
+
+                initialize();
+                loaded = data;
+            }
+        }
+
+        return loaded.getPreCalcHandValue(sortedSeven);
     }
 }

@@ -139,9 +139,9 @@ public class Game implements Serializable {
 
   /**
    * Runs one betting round. stillActing counts the turns left. A bet or raise resets it to the
-   * number of remaining participants, so with four participants a raise is followed by four more
-   * turns, the raiser's next turn included. The loop ends when the count reaches zero or only one
-   * participant remains.
+   * number of other participants, so with four participants a raise is followed by three more
+   * turns, and the round ends when all of them call. The loop ends when the count reaches zero or
+   * only one participant remains.
    */
   void collectBettings() {
     initBeforeCollectBettings();
@@ -172,12 +172,12 @@ public class Game implements Serializable {
 
         case BET:
           playerActedBet(technicalBetAction);
-          stillActing = participants.size();
+          stillActing = participants.size() - 1;
           break;
 
         case RAISE:
           playerActedRaise(technicalBetAction);
-          stillActing = participants.size();
+          stillActing = participants.size() - 1;
           break;
 
         case FOLD:

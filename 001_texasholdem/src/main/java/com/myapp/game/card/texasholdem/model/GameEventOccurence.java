@@ -100,7 +100,7 @@ public final class GameEventOccurence extends EventOccurence {
         Long potSum = (Long) payload[1];
         // Both values are unboxed for the comparison with 0, so neither may be null. An increase
         // of 0 is reported as nobody raising.
-        return "Bets collected, " + (potIncrease == 0 ? "nobody raised." : "added " + potIncrease + "to pot.") +
+        return "Bets collected, " + (potIncrease == 0 ? "nobody raised." : "added " + potIncrease + " to pot.") +
             " Pot sum: " + potSum;
       }
       case POT_CHIPS_PAID: {

@@ -44,9 +44,10 @@ public abstract class ForEachPermutationParallel extends ForEachPermutation {
 				es.execute(new MyRunnable(threadId));
 			}
 			es.shutdown();
-			// Waits at most 15 minutes. The returned flag is not checked, so iterate returns after
-			// the timeout whether or not all chunks are done.
-			es.awaitTermination(15, TimeUnit.MINUTES); // timeout
+			// Waits in 15-minute steps until every chunk is done.
+			while (!es.awaitTermination(15, TimeUnit.MINUTES)) {
+				// not done yet, wait again
+			}
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}

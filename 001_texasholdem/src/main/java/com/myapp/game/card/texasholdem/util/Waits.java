@@ -54,6 +54,8 @@ public class Waits {
             Thread.sleep(alignedDuration.toMillis());
         } catch (InterruptedException e) {
 	        e.printStackTrace();
+	        // Restored, so the game thread's next wait or poll sees the interrupt and stops.
+	        Thread.currentThread().interrupt();
         }
     }
     

@@ -56,12 +56,12 @@ public class GameRulesTest {
 	@Test
 	public void bettingRoundsOfferTheRightActionsAndMoveTheRightAmounts() {
 		// Dealer A, small blind B, big blind C; A acts first.
-		Scripted a = new Scripted(BetAction.of(RAISE, 40), BetAction.CHECK_ACTION,
+		Scripted a = new Scripted(BetAction.of(RAISE, 40),
 				BetAction.of(BET, 100), BetAction.CALL_ACTION,
 				BetAction.CHECK_ACTION, BetAction.ALL_IN_ACTION);
 		Scripted b = new Scripted(BetAction.CALL_ACTION, BetAction.FOLD_ACTION);
 		Scripted c = new Scripted(BetAction.CALL_ACTION,
-				BetAction.of(RAISE, 50), BetAction.CHECK_ACTION,
+				BetAction.of(RAISE, 50),
 				BetAction.of(BET, 1000));
 		Game game = new GameBuilder().addPlayer("A", a).addPlayer("B", b).addPlayer("C", c)
 				.withInitialChips(1000).withSmallBlindAmount(10).withWaits(Waits.NO_WAIT).build();
@@ -70,9 +70,9 @@ public class GameRulesTest {
 
 		new GameController(game).play();
 
+		// A raiser whose raise is called is not asked again in that round.
 		assertEquals(Arrays.asList(
 				offer(RAISE, CALL, FOLD, ALL_IN),   // pre-flop, facing the big blind
-				offer(RAISE, CHECK, FOLD, ALL_IN),  // pre-flop, own raise called
 				offer(CHECK, BET, FOLD, ALL_IN),    // flop, unopened
 				offer(RAISE, CALL, FOLD, ALL_IN),   // flop, re-raised
 				offer(CHECK, BET, FOLD, ALL_IN),    // turn, unopened
@@ -80,10 +80,10 @@ public class GameRulesTest {
 				a.offeredInFirstHand);
 		// blinds 30; A raised 40 over the big blind (60), B and C called: 180; A bet 100, C raised
 		// 50 over it (150), A called 50: 480; C bet 1000
-		assertEquals(Arrays.asList(30L, 180L, 180L, 430L, 480L, 1480L), a.potWhenAskedInFirstHand);
+		assertEquals(Arrays.asList(30L, 180L, 430L, 480L, 1480L), a.potWhenAskedInFirstHand);
 		assertEquals(Arrays.asList(90L, 280L), b.potWhenAskedInFirstHand);
-		// C is not asked once A is all in: its check on the turn and river are implicit
-		assertEquals(Arrays.asList(140L, 280L, 480L, 480L), c.potWhenAskedInFirstHand);
+		// C is not asked once A is all in: its check on the river is implicit
+		assertEquals(Arrays.asList(140L, 280L, 480L), c.potWhenAskedInFirstHand);
 
 		// A's all-in for less than the call paid his 790 as a call: no chip was made or lost
 		assertEquals(4000L, game.getWinner().getChips());
