@@ -66,8 +66,8 @@ public class PlayPageTest {
 		waitFor("own turn", client::isAwaitingBetAction);
 		// pushes are batched, so the page may still be catching up
 		waitFor("the game's pushes", () -> sentContains("It is Alice's turn."));
-		assertTrue(sentContains("<ajax-response>"));
-		assertTrue(sentContains("myapp.texasholdem.highlight("));
+		// the text goes out before the Ajax response of the same push
+		waitFor("the changed components", () -> sentContains("<ajax-response>") && sentContains("myapp.texasholdem.highlight("));
 
 		socket.sendMessage("Action.call"); // not readable, so ignored
 		Thread.sleep(300);
