@@ -2,6 +2,7 @@ package com.myapp.game.card.texasholdem.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.myapp.game.card.texasholdem.web.misc.PokerApplication;
@@ -45,6 +46,19 @@ public class LoginTest {
 		tester.assertRenderedPage(SplashPage.class);
 		tester.startPage(PlayPage.class);
 		tester.assertRenderedPage(SplashPage.class);
+	}
+
+	@Test
+	public void theHomePageRenderedAgainShowsALoginMadeMeanwhile() {
+		SplashPage home = tester.startPage(SplashPage.class);
+		tester.assertVisible("loginForm");
+
+		// the same session logs in from another tab
+		assertNull(application.loginUser("bob", PokerSession.get()));
+
+		tester.startPage(home);
+		tester.assertInvisible("loginForm");
+		tester.assertVisible("menuItems");
 	}
 
 	@Test

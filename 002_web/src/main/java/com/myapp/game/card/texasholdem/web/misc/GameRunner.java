@@ -48,7 +48,7 @@ public class GameRunner extends Thread {
      * Static, so one call affects every runner. It lets failures during shutdown be logged as an
      * expected abort.
      */
-    private static boolean applicationDestroyCalled = false;
+    private static volatile boolean applicationDestroyCalled = false;
 
     protected GameRunner(Game game) {
         this.game = game;

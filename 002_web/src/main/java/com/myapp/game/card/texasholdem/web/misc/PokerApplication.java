@@ -32,8 +32,8 @@ public class PokerApplication extends WebApplication {
     private final GameExecutor gameExecutor = new GameExecutor();
 
     /**
-     * Maps the normalized name from toUid to the session id and keeps login order. Writers
-     * synchronize on the map itself.
+     * Maps the normalized name from toUid to the session id and keeps login order. Readers
+     * and writers synchronize on the map itself.
      */
     private final Map<String, String> loggedInUsers = new LinkedHashMap<>();
 
@@ -100,7 +100,9 @@ public class PokerApplication extends WebApplication {
     }
 
     public boolean isUserLoggedIn(String userName) {
-        return loggedInUsers.containsKey(toUid(userName));
+        synchronized (loggedInUsers) {
+            return loggedInUsers.containsKey(toUid(userName));
+        }
     }
 
     /**

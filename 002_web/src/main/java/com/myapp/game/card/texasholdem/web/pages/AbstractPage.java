@@ -84,6 +84,13 @@ public abstract class AbstractPage extends WebPage {
             throw new RestartResponseException(SplashPage.class);
     }
 
+    @Override
+    protected void onDetach() {
+        // No component holds this model, so it is detached here to reload on the next request.
+        clientModel.detach();
+        super.onDetach();
+    }
+
     protected List<MenuItem> getMenuItems() {
         return Collections.emptyList();
     }

@@ -71,4 +71,11 @@ public class SplashPage extends AbstractPage {
 
         add(new MyFeedbackPanel("feedback"));
     }
+
+    @Override
+    protected void onDetach() {
+        // No component holds this model, so it is detached here to reload on the next request.
+        clientModel.detach();
+        super.onDetach();
+    }
 }

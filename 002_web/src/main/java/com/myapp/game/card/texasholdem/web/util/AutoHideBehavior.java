@@ -31,7 +31,7 @@ public class AutoHideBehavior extends Behavior
         else if (modelObject instanceof Boolean)
             visible = (Boolean) modelObject;
         else if (modelObject instanceof Number)
-            visible = ((Number) modelObject).longValue() != 0;
+            visible = ((Number) modelObject).doubleValue() != 0;
         else if (modelObject instanceof Collection)
             visible = ((Collection<?>) modelObject).size() > 0;
         else if (modelObject instanceof CharSequence)

@@ -153,8 +153,7 @@ public class IsDirtyBehavior extends Behavior
                     return true;
                 }
             }
-
-            if (!Objects.equals(lastCapturedValue, compare))
+            else if (!Objects.equals(lastCapturedValue, compare))
             {
                 return true;
             }

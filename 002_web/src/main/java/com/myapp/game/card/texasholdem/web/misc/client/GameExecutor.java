@@ -12,7 +12,7 @@ import com.myapp.game.card.texasholdem.web.misc.GameRunner;
 
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
@@ -29,7 +29,7 @@ import org.apache.wicket.protocol.ws.api.registry.SimpleWebSocketConnectionRegis
  */
 public class GameExecutor implements IApplicationListener {
     private ExecutorService executorService;
-    private Map<Integer, Game> gamesByGameId = new TreeMap<>();
+    private Map<Integer, Game> gamesByGameId = new ConcurrentSkipListMap<>();
     private static final Logger logger = Logger.getLogger(GameExecutor.class);
 
     public void startQuickGame(WicketPlayerClient client) {
@@ -79,7 +79,7 @@ public class GameExecutor implements IApplicationListener {
             // Each close is guarded so one failure does not leave the other connections open.
             openConnections.forEach(x -> {
                 try {
-                    x.close(500, "game application shutting down.");
+                    x.close(1001, "game application shutting down.");
                 } catch (Exception e) {
                     logger.warn("could not close connection. " + e);
                 }

@@ -148,11 +148,14 @@ public class WicketPlayerClient extends PlayerClient implements Serializable {
             try {
                 Thread.sleep(waitBeforePushAgain.toMillis());
                 // An immediate send in the meantime has already cleared the flag and the queue, so
-                // there is nothing left to send.
-                if (pushScheduled.get()) {
-                    doSend();
-                } else {
-                    assert messageQueue.isEmpty();
+                // there is nothing left to send. Checked under the queue lock, so no such send can
+                // come between the check and doSend.
+                synchronized (messageQueue) {
+                    if (pushScheduled.get()) {
+                        doSend();
+                    } else {
+                        assert messageQueue.isEmpty();
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
