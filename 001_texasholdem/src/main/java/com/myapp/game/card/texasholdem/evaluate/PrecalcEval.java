@@ -18,8 +18,9 @@ public class PrecalcEval implements IEval {
 
     /**
      * Double-checked: the outer check avoids locking on every eval, and the inner one stops a
-     * second load. Both fields are volatile, so a thread that sees initialized also sees the data. A null path uses the default directory. Later calls with another path are
-     * ignored until destroySingleton.
+     * second load. A null path uses the default directory. Later calls with another path are
+     * ignored until destroySingleton. Both fields are volatile, so a thread that sees initialized
+     * also sees the data.
      */
     public static void initialize(final String preCalcDataPath) {
 
