@@ -84,7 +84,7 @@ public class AIBot extends Bot {
         
         // iterationsDone is at least 1000 here, because the deadline is only checked at multiples
         // of 1000. So this never divides by zero.
-        float winProbability = (float)won/(float)iterationsDone;
+        float winProbability = (float)won/iterationsDone;
         logger.info("Won " + won + " out of " + iterationsDone + " scenarios. " + (winProbability * 100) + "%");
         
         List<BetAction.Action> possibleActions = getPlayer().getPossibleActions();

@@ -199,7 +199,7 @@ public class NumericEvalUtil {
 	 * values produced by getNumericalValue.
 	 */
 	static ValueType getValueType(int numericalValue) {
-		int index = (int) (numericalValue / BASE_VALUE_FACTOR);
+		int index = numericalValue / BASE_VALUE_FACTOR;
 		return VALUE_TYPES[index];
 	}
 	

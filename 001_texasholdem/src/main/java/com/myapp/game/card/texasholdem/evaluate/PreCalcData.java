@@ -1,6 +1,7 @@
 package com.myapp.game.card.texasholdem.evaluate;
 
 import com.myapp.game.card.texasholdem.model.Card;
+import com.myapp.game.card.texasholdem.util.CardCombiterator;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -11,8 +12,8 @@ final class PreCalcData implements Serializable {
 	private static final long serialVersionUID = 4789005469782783122L;
 
 	// One entry per seven card combination of a 52 card deck
-	private long[] sortedPrimeIds = new long[133784560];
-	private int[] associatedRanks = new int[133784560];
+	private long[] sortedPrimeIds = new long[CardCombiterator.UNIQUE_SEVEN_COUNT];
+	private int[] associatedRanks = new int[CardCombiterator.UNIQUE_SEVEN_COUNT];
 	
 	synchronized void putData(int index, long sevenCardPrimeId, int numericValue) {
 		sortedPrimeIds[index] = sevenCardPrimeId;

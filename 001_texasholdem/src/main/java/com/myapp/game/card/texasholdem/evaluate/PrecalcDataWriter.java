@@ -1,6 +1,7 @@
 package com.myapp.game.card.texasholdem.evaluate;
 
 import com.myapp.game.card.texasholdem.model.Card;
+import com.myapp.game.card.texasholdem.util.CardCombiterator;
 import com.myapp.game.card.texasholdem.util.ForEachPermutationParallel;
 
 import java.io.BufferedReader;
@@ -130,7 +131,7 @@ public class PrecalcDataWriter {
         final double durationSeconds = 0.001 * (System.currentTimeMillis() - start);
 
         // number of 7-card combinations out of 52 cards
-        int size = 133784560;
+        int size = CardCombiterator.UNIQUE_SEVEN_COUNT;
 
         // The logged count is the fixed 7-of-52 total of 133784560, not a count taken from the
         // data read.

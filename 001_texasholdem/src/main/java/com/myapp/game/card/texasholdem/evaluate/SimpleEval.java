@@ -225,7 +225,7 @@ public class SimpleEval implements IEval {
                 }
             }
 
-            if (Boolean.TRUE.equals(isFlushPossible)) {
+            if (isFlushPossible) {
 
                 // find if there are STRAIGHT_FLUSH members, if not - FLUSH.
                 final List<Card> sf = getPossibleStraightFlush();
@@ -369,8 +369,6 @@ public class SimpleEval implements IEval {
 
         valueType = TWO_PAIRS;
 
-        topFive = new LinkedList<>();
-
         final Iterator<Rank> iterator = distinctPairRanks.iterator();
 
         final Rank highest = iterator.next();
@@ -438,8 +436,6 @@ public class SimpleEval implements IEval {
     private void collectSet(final List<Card> sortedSeven) {
 
         valueType = THREE_OF_A_KIND;
-
-        topFive = new LinkedList<>();
 
         final Card[] array = new Card[5];
 

@@ -307,7 +307,7 @@ public final class Pot implements Serializable {
         }
 
         long getChips() {
-            return potBet * (long)payers.size();
+            return potBet * payers.size();
         }
 
         long getPotBet() {

@@ -29,7 +29,7 @@ public class CardCombiterator extends CombinationsIterator<Card> {
 	 * high value means less overhead but more calculation time in one thread.
 	 * smaller value means more overhead but better parallelization of the workload
 	 */
-	private static final int LIMIT = (int) (UNIQUE_SEVEN_COUNT / 65);
+	private static final int LIMIT = UNIQUE_SEVEN_COUNT / 65;
 	
 	/**
 	 * Positions produced by the iterator index into this list. It is kept by reference, so changes

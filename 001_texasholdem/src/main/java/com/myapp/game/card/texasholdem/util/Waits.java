@@ -41,7 +41,7 @@ public class Waits {
     public void wait(String message, Duration duration) {
     	final double nanoSeconds = duration.toNanos();
 		// Scales in nanoseconds and truncates toward zero.
-		final long aligned = new Double(nanoSeconds * factor).longValue();
+		final long aligned = (long) (nanoSeconds * factor);
 		final Duration alignedDuration = Duration.ofNanos(aligned);
 
 	    if (logger.isDebugEnabled()) {
