@@ -99,7 +99,7 @@ public final class GameDto {
 	}
     
     public final void updateDealer(Game game) {
-		this.dealer = pn(game.getDealer());
+		this.dealer = nameOf(game.getDealer());
 	}
 
     public final String getCurrentPlayer() {
@@ -107,7 +107,7 @@ public final class GameDto {
 	}
 
     public final void updateCurrentPlayer(Game game) {
-		this.currentPlayer = pn(game.getCurrentPlayer());
+		this.currentPlayer = nameOf(game.getCurrentPlayer());
 	}
 
 	public final String getFirstActor() {
@@ -115,7 +115,7 @@ public final class GameDto {
 	}
 
 	public final void updateFirstActor(Game game) {
-		this.firstActor = pn(game.getFirstActor());
+		this.firstActor = nameOf(game.getFirstActor());
 	}
 
 	public final List<PlayerDto> getPlayers() {
@@ -128,10 +128,10 @@ public final class GameDto {
 		// Reuse the existing DTOs when the same players are in the same order.
 		if (this.players != null && this.players.size() == gamePlayers.size()) {
 			// Players are identified by name only, compared in seat order.
-			List<String> myDiscrMetaDataList = this.players.stream().map(p -> p.getName()).collect(Collectors.toList());
+			List<String> myPlayerNames = this.players.stream().map(p -> p.getName()).collect(Collectors.toList());
 			
-			List<String> inputDiscrMetaDataList = gamePlayers.stream().map(p -> p.getName()).collect(Collectors.toList());
-			if (myDiscrMetaDataList.equals(inputDiscrMetaDataList)) {
+			List<String> gamePlayerNames = gamePlayers.stream().map(p -> p.getName()).collect(Collectors.toList());
+			if (myPlayerNames.equals(gamePlayerNames)) {
 				needNew = false;
 			}
 		}
@@ -167,7 +167,7 @@ public final class GameDto {
 		// isGameOver is derived from winner, so a finished game whose getWinner returns null reads
 		// as not over.
 		if (game.isGameOver()) {
-			this.winner = pn(game.getWinner());
+			this.winner = nameOf(game.getWinner());
 		} else {
 			this.winner = null;
 		}
@@ -208,7 +208,7 @@ public final class GameDto {
 	}
 
 	public void updateSmallBlindPlayer(final Game game) {
-		this.smallBlindPlayer = pn(game.getSmallBlindPlayer());
+		this.smallBlindPlayer = nameOf(game.getSmallBlindPlayer());
 	}
 
 	public String getBigBlindPlayer() {
@@ -216,7 +216,7 @@ public final class GameDto {
 	}
 
 	public void updateBigBlindPlayer(final Game game) {
-		this.bigBlindPlayer = pn(game.getBigBlindPlayer());
+		this.bigBlindPlayer = nameOf(game.getBigBlindPlayer());
 	}
 	
 	public String getLastAggressor() {
@@ -224,7 +224,7 @@ public final class GameDto {
 	}
 	
 	public void updateLastAggressor(final Game game) {
-		this.lastAggressor = pn(game.getLastAggressor());
+		this.lastAggressor = nameOf(game.getLastAggressor());
 	}
 	
 	public Integer getId() {
@@ -234,7 +234,7 @@ public final class GameDto {
 	/**
 	 * Roles are stored as names rather than Player objects; a missing player becomes null.
 	 */
-	private static String pn(final Player player) {
+	private static String nameOf(final Player player) {
 		if (player == null) {
 			return null;
 		} else {

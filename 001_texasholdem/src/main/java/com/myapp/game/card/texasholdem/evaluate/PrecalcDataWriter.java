@@ -119,9 +119,9 @@ public class PrecalcDataWriter {
 
         // The stream must be wrapped as GZIP and Java serialization exactly as in
         // serializeDataToBinaryFile.
-        try (ObjectInputStream oos = new ObjectInputStream(new GZIPInputStream(new FileInputStream(binaryDataFile)))) {
+        try (ObjectInputStream ois = new ObjectInputStream(new GZIPInputStream(new FileInputStream(binaryDataFile)))) {
 
-            data = (PreCalcData) oos.readObject();
+            data = (PreCalcData) ois.readObject();
 
         } catch (Exception ex) {
 
@@ -195,7 +195,7 @@ public class PrecalcDataWriter {
                     final String handId = Long.toString(
                             hand.stream()
                                     .mapToLong(Card::getUniquePrimeNumber)
-                                    .reduce((ft, sn) -> ft * sn).orElseThrow(RuntimeException::new));
+                                    .reduce((product, prime) -> product * prime).orElseThrow(RuntimeException::new));
 
                     // Line format is "<id> <value>". The parser splits on the first space.
                     String line = handId + " " + numericVal + "\n";

@@ -649,11 +649,11 @@ public class Game implements Serializable {
     if (gameOver) {
       assert pot.getChips() == 0L : pot;
 
-      List<Player> cashews = indexes.getPlayersWithMoney().collect(Collectors.toList());
+      List<Player> playersWithMoney = indexes.getPlayersWithMoney().collect(Collectors.toList());
 
-      assert cashews.size() == 1 : indexes.getPlayers();
+      assert playersWithMoney.size() == 1 : indexes.getPlayers();
 
-      return cashews.get(0);
+      return playersWithMoney.get(0);
     }
 
     return null;

@@ -73,9 +73,9 @@ public class GameBuilder {
     game.initClients();
     game.getEventProcessor().setWaits(waits);
 
-    Game obj = game;
+    Game built = game;
     game = null;
-    return obj;
+    return built;
   }
 
   public GameBuilder withWaits(Waits waits) {

@@ -140,7 +140,7 @@ public final class Pot implements Serializable {
 
         // fractional winnings per player, starting with 0 balance
         Map<Player, AtomicDouble> floatResult = all.stream()
-                .collect(Collectors.toMap(x -> x, foo -> new AtomicDouble(0)));
+                .collect(Collectors.toMap(player -> player, player -> new AtomicDouble(0)));
 
         // for each winner group
         for(Set<Player> winners : rankings) {
@@ -178,10 +178,10 @@ public final class Pot implements Serializable {
 
         AtomicLong paidBackTotal =  new AtomicLong(0);
         Map<Player, AtomicLong> integerResult = all.stream()
-                .collect(Collectors.toMap(player -> player, foo -> new AtomicLong(0)));
+                .collect(Collectors.toMap(player -> player, player -> new AtomicLong(0)));
 
         Map<Player, AtomicDouble> roundingErrors = all.stream()
-                .collect(Collectors.toMap(player -> player, foo -> new AtomicDouble(0)));
+                .collect(Collectors.toMap(player -> player, player -> new AtomicDouble(0)));
 
         // this step removes the half chips again by rounding them down
         for(Player player : all) {

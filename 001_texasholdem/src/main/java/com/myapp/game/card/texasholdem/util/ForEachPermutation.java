@@ -41,7 +41,7 @@ public abstract class ForEachPermutation {
 	 * Called once per hand. In ForEachPermutationParallel it is called from several threads at
 	 * once, each thread with its own IEval.
 	 */
-	protected abstract void measureEvaluation(IEval simpleEval, List<Card> nextHand);
+	protected abstract void measureEvaluation(IEval eval, List<Card> nextHand);
 	
 	protected abstract void iterate();
 	

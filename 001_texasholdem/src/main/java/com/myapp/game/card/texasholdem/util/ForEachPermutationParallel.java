@@ -41,7 +41,7 @@ public abstract class ForEachPermutationParallel extends ForEachPermutation {
 		try {
 			ExecutorService es = Executors.newFixedThreadPool(nThreads);
 			for (int threadId = 0; threadId < nThreads; threadId++) {
-				es.execute(new MyRunnable(threadId));
+				es.execute(new Worker(threadId));
 			}
 			es.shutdown();
 			// Waits in 15-minute steps until every chunk is done.
@@ -54,17 +54,17 @@ public abstract class ForEachPermutationParallel extends ForEachPermutation {
 		logger.info("finished execution.");
 	}
 
-	private final class MyRunnable implements Runnable {
+	private final class Worker implements Runnable {
 		final int threadId;
 		
-		MyRunnable(int threadId) {
+		Worker(int threadId) {
 			this.threadId = threadId;
 		}
 		
 		@Override
         public void run() {
 			// One evaluator per worker, reused across every chunk that worker takes.
-			IEval simpleEval = createNewEval();
+			IEval eval = createNewEval();
             for (CombinationsIterator<Card> it = getNextIterator(); it != null; it = getNextIterator()) {
             	long start = System.currentTimeMillis();
             	int i = 0;
@@ -73,7 +73,7 @@ public abstract class ForEachPermutationParallel extends ForEachPermutation {
                 	if (firstHand == null) {
                 		firstHand = nextHand;
                 	}
-					measureEvaluation(simpleEval, nextHand);
+					measureEvaluation(eval, nextHand);
 					i++;
 				}
                 if (logger.isDebugEnabled()) {

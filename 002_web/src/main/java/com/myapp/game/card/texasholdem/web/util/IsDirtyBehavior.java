@@ -36,7 +36,7 @@ public class IsDirtyBehavior extends Behavior
     /**
      * These fields hold the state seen at the last onConfigure.
      */
-    private boolean lastRenderedVisiblity;
+    private boolean lastRenderedVisibility;
     private boolean lastRenderedEnabled;
 
     private Serializable lastCapturedValue;
@@ -101,7 +101,7 @@ public class IsDirtyBehavior extends Behavior
 
         if (!ignoreVisibleChanges)
         {
-            lastRenderedVisiblity = observedComponent.isVisible();
+            lastRenderedVisibility = observedComponent.isVisible();
         }
 
         if (!ignoreEnabledChanges)
@@ -161,7 +161,7 @@ public class IsDirtyBehavior extends Behavior
 
         boolean currentlyVisible = observedComponent.isVisible();
 
-        if (!ignoreVisibleChanges && lastRenderedVisiblity != currentlyVisible)
+        if (!ignoreVisibleChanges && lastRenderedVisibility != currentlyVisible)
         {
             return true;
         }
