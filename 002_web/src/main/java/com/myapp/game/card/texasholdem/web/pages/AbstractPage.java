@@ -118,7 +118,7 @@ public abstract class AbstractPage extends WebPage {
 
             items.add(new MenuItem(
                 "Logout",
-                id -> (AbstractLink)new AjaxLink(id) {
+                id -> new AjaxLink(id) {
 
                     @Override
                     public void onClick(AjaxRequestTarget target) {

@@ -168,9 +168,8 @@ public class PlayPage extends AbstractPage {
             target.appendJavaScript(js);
 
             if(msg != null) {
-                String toString = msg.toString();
                 // The browser receives the message's toString text over the socket.
-                target.push(toString);
+                target.push(msg.toString());
             }
         }
         if(logger.isDebugEnabled())

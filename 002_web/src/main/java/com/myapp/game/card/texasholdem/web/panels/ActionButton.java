@@ -62,8 +62,7 @@ public class ActionButton extends GenericPanel<List<BetAction.Action>> {
 		add(new AttributeModifier("onclick", new AbstractReadOnlyModel<Object>() {
 			@Override
 			public Object getObject() {
-				@SuppressWarnings("unchecked")
-				List<BetAction.Action> available = (List<BetAction.Action>) getDefaultModelObject();
+				List<BetAction.Action> available = ActionButton.this.getModelObject();
 				// A disabled button gets a handler that only returns false, so a click sends
 				// nothing.
 				if (available != null && available.contains(action)) {

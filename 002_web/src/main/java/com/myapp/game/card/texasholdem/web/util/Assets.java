@@ -224,8 +224,7 @@ public class Assets
     {
         Class<? extends Component> cls = component.getClass();
 
-        PackageResourceReference prr = new PackageResourceReference(cls, cls.getSimpleName()+suffix, component.getLocale(), component.getStyle(), component.getVariation());
-        return prr;
+        return new PackageResourceReference(cls, cls.getSimpleName()+suffix, component.getLocale(), component.getStyle(), component.getVariation());
     }
 
     /**

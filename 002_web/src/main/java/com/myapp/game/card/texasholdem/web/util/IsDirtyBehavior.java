@@ -179,9 +179,7 @@ public class IsDirtyBehavior extends Behavior
     private Serializable getCurrentValue(Component component)
     {
         // Throws ClassCastException when the model object is not Serializable.
-        Serializable currentValue = (Serializable) component.getDefaultModelObject();
-
-        return currentValue;
+        return (Serializable) component.getDefaultModelObject();
     }
 
     public IsDirtyBehavior setIgnoreVisibleChanges(boolean ignoreVisibleChanges)

@@ -30,7 +30,7 @@ public class TextUtil
                 // Group 3 is null when the amount is missing, and parseLong then throws
                 // NumberFormatException. Digits beyond Long.MAX_VALUE throw too.
                 String number = matcher.group(3);
-                Long value = Long.parseLong(number);
+                long value = Long.parseLong(number);
 
                 betAction = BetAction.of(action, value);
             }
