@@ -130,7 +130,7 @@ public class NumericEvalUtil {
 				+ (POSITIONAL_VALUES[3] * ranks[3].getNumericalValue())
 				+ (POSITIONAL_VALUES[4] * ranks[4].getNumericalValue());
 		default:
-			throw new RuntimeException("" + Arrays.toString(ranks));
+			throw new RuntimeException(Arrays.toString(ranks));
 		}
 	}
 	
